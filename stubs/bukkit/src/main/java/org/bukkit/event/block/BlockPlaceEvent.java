@@ -1,0 +1,20 @@
+// Stand-in for the host API's BlockPlaceEvent (not the real one): a player placed a block; the block is already there.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class BlockPlaceEvent extends Event {
+
+	private final Block block;
+
+	public BlockPlaceEvent(Player player, Block block) {
+		super(player);
+		this.block = block;
+	}
+
+	public Block getBlock() {
+		return block;
+	}
+}

@@ -1,0 +1,150 @@
+// Stand-in for the host API's PluginManager (not the real one): loads the jars in plugins/ by
+// their plugin.yml, all through one class loader so that plug-ins see each other's classes,
+// enables and disables them, and hands events to listeners and command lines to their owners.
+package org.bukkit.plugin;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.jar.JarFile;
+
+import org.bukkit.Server;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.yaml.snakeyaml.Yaml;
+
+public class PluginManager {
+
+	private final Server server;
+	private final File folder;
+	private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
+	private final Map<String, Command> commands = new HashMap<>();
+	private final List<Object[]> handlers = new ArrayList<>();
+
+	public PluginManager(Server server, File folder) {
+		this.server = server;
+		this.folder = folder;
+	}
+
+	/** Loads every jar in the plugins folder, then enables them in the order of their names. */
+	@SuppressWarnings("unchecked")
+	public void loadAndEnable() throws Exception {
+		File[] jars = folder.listFiles((dir, name) -> name.endsWith(".jar"));
+		jars = jars == null ? new File[0] : jars;
+		Arrays.sort(jars);
+		URL[] urls = new URL[jars.length];
+		for (int i = 0; i < jars.length; i++) urls[i] = jars[i].toURI().toURL();
+		ClassLoader loader = new URLClassLoader(urls, Server.class.getClassLoader());
+		for (File jar : jars) {
+			Map<String, Object> description;
+			try (JarFile file = new JarFile(jar)) {
+				description = new Yaml().load(file.getInputStream(file.getEntry("plugin.yml")));
+			}
+			String name = (String) description.get("name");
+			JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main"), true, loader).getDeclaredConstructor().newInstance();
+			plugin.init(name, jar, new File(folder, name), server);
+			plugins.put(name, plugin);
+			Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) description.getOrDefault("commands", Map.of());
+			declared.forEach((label, values) -> {
+				Map<String, Object> v = values == null ? Map.of() : values;
+				List<String> aliases = (List<String>) v.getOrDefault("aliases", List.of());
+				Command command = new Command(label, (String) v.getOrDefault("usage", "/" + label), aliases, plugin);
+				commands.put(label.toLowerCase(), command);
+				for (String alias : aliases) commands.put(alias.toLowerCase(), command);
+			});
+		}
+		for (JavaPlugin plugin : plugins.values()) {
+			plugin.getLogger().info("Enabling " + plugin.getName());
+			try {
+				plugin.onEnable();
+			} catch (RuntimeException e) {
+				Server.print("error enabling " + plugin.getName() + ": " + e);
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Calls onDisable of every plug-in and cancels its tasks. */
+	public void disableAll(BukkitScheduler scheduler) {
+		for (JavaPlugin plugin : plugins.values()) {
+			plugin.getLogger().info("Disabling " + plugin.getName());
+			try {
+				plugin.onDisable();
+			} catch (RuntimeException e) {
+				Server.print("error disabling " + plugin.getName() + ": " + e);
+				e.printStackTrace();
+			}
+			scheduler.cancelTasks(plugin);
+		}
+	}
+
+	public Plugin getPlugin(String name) {
+		return plugins.get(name);
+	}
+
+	/**
+	 * Registers each method of the listener marked @EventHandler that takes one event, private ones
+	 * too. A listener whose methods name a class that is not there (a plug-in not installed) is
+	 * skipped with a console line, as a real host does.
+	 */
+	public void registerEvents(Listener listener, Plugin plugin) {
+		Method[] methods;
+		try {
+			methods = listener.getClass().getDeclaredMethods();
+		} catch (LinkageError e) {
+			Server.print("could not register the events of " + listener.getClass().getName() + ": " + e.getMessage() + " is missing");
+			return;
+		}
+		for (Method method : methods) {
+			if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1
+					&& Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
+				method.setAccessible(true);
+				handlers.add(new Object[] { listener, method });
+			}
+		}
+	}
+
+	public void callEvent(Event event) {
+		for (Object[] handler : new ArrayList<>(handlers)) {
+			Method method = (Method) handler[1];
+			if (!method.getParameterTypes()[0].isInstance(event)) continue;
+			try {
+				method.invoke(handler[0], event);
+			} catch (InvocationTargetException | IllegalAccessException e) {
+				Server.print("error in " + method.getName() + ": " + (e.getCause() == null ? e : e.getCause()));
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** Runs a command line for the sender; shows the command's usage when its plug-in returns false. */
+	public void dispatch(CommandSender sender, String line) {
+		String[] words = line.trim().split("\\s+");
+		String label = words[0].toLowerCase();
+		Command command = commands.get(label);
+		if (command == null) {
+			sender.sendMessage("Unknown command: " + words[0]);
+			return;
+		}
+		try {
+			if (!command.getOwner().onCommand(sender, command, label, Arrays.copyOfRange(words, 1, words.length)))
+				sender.sendMessage(command.getUsage().replace("<command>", label));
+		} catch (RuntimeException e) {
+			sender.sendMessage("An internal error occurred while running " + label + ": " + e);
+			e.printStackTrace();
+		}
+	}
+}
