@@ -1016,18 +1016,14 @@ public class SensorManaging implements Listener {
 	}
 	
 	/**
-	 * Menu codes pack two numbers into one int. The first decimal digit is the menu and the
-	 * remaining digits are the cursor item, so 101 is main menu item 1, 100 is the main menu
-	 * before its first item, and 612 is the entity menu at item 12. Only menus 1 to 9 fit, since a
-	 * single digit is read as the menu. A one-digit code leaves an empty item part, and
-	 * Integer.parseInt throws NumberFormatException on it.
+	 * Menu codes pack two numbers into one int. The hundreds are the menu and the last two
+	 * digits are the cursor item, so 101 is main menu item 1, 100 is the main menu before its
+	 * first item, 612 is the entity menu at item 12 and 1000 is the trigger (menu 10).
 	 */
 	public int[] decodeMenuCode(int menuCode) {
-		String menuAsString = ""+menuCode;
 		int[] decodedMenu = new int[2];
-		decodedMenu[0] = Integer.parseInt( (String) menuAsString.subSequence(0, 1));
-		String s = (String) menuAsString.subSequence(1, menuAsString.length());
-		decodedMenu[1] = Integer.parseInt( s);
+		decodedMenu[0] = menuCode / 100;
+		decodedMenu[1] = menuCode % 100;
 		return decodedMenu;
 	}
 	

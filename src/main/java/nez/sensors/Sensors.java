@@ -234,6 +234,7 @@ public final class Sensors extends JavaPlugin implements Listener
 									s1 = sm.sensorList.get(sensorname);
 									
 									this.getServer().getWorld(s1.worldName).getBlockAt(s1.x, s1.y, s1.z).breakNaturally();
+									sensorsYML.set("sensors."+sensorname, null);
 									
 									// The general.inform_sensor_destroy config key decides whether
 									// owners are told about the destruction.
@@ -305,11 +306,12 @@ public final class Sensors extends JavaPlugin implements Listener
 									
 									this.getServer().getWorld(s1.worldName).getBlockAt(s1.x, s1.y, s1.z).breakNaturally();
 									sm.sensorList.remove(args[0]);
+									sensorsYML.set("sensors."+args[0], null);
 									console("Sensor has been destroyed.");
 									
 									if (getConfig().getBoolean("general.inform_sensor_destroy"))
 									{
-										console("Your sensor ('"+ args[0] +"') has been destroyed.");
+										sm.sendMessagePlayer(s1.owner, ("Your sensor ('"+ args[0] +"') has been destroyed."), COLOR_INFO);
 									}
 								return true;
 								
@@ -321,7 +323,7 @@ public final class Sensors extends JavaPlugin implements Listener
 									}
 									else
 									{
-										console("Missing argument (max range number)");
+										console("Missing argument (player name)");
 									}
 								return true;
 								case "removeplayer":
@@ -332,7 +334,7 @@ public final class Sensors extends JavaPlugin implements Listener
 									}
 									else
 									{
-										console("Missing argument (max range number)");
+										console("Missing argument (player name)");
 									}
 								return true;
 								
@@ -386,7 +388,7 @@ public final class Sensors extends JavaPlugin implements Listener
 									}
 									else
 									{
-										console("Missing argument (max range number)");
+										console("Missing argument (max height number)");
 									}
 								return true;
 							}
@@ -419,9 +421,8 @@ public final class Sensors extends JavaPlugin implements Listener
 					{
 						if(args.length == 1) //Enter desired name
 						{
-							// The check is strictly less than 12, so names of up to 11 characters
-							// pass.
-							if (args[0].length() < 12)
+							// Names of up to 12 characters pass.
+							if (args[0].length() <= 12)
 							{
 								if (!sm.sensorList.containsKey(args[0])) 
 								{
@@ -552,6 +553,7 @@ public final class Sensors extends JavaPlugin implements Listener
 														// throw ConcurrentModificationException on the next
 														// it.next().
 														it.remove();
+														sensorsYML.set("sensors."+tempSensor.name, null);
 														changedSensors++;
 													}
 												}
@@ -671,6 +673,7 @@ public final class Sensors extends JavaPlugin implements Listener
 											{
 												this.getServer().getWorld(s1.worldName).getBlockAt(s1.x, s1.y, s1.z).breakNaturally();
 												sm.sensorList.remove(args[0]);
+												sensorsYML.set("sensors."+args[0], null);
 												sm.sendMessagePlayer(p.getName(), "Sensor has been destroyed.", COLOR_INFO);
 												if (getConfig().getBoolean("general.inform_sensor_destroy"))
 												{
@@ -719,7 +722,7 @@ public final class Sensors extends JavaPlugin implements Listener
 												}
 												else
 												{
-													sm.sendMessagePlayer(p.getName(), "Missing argument (max range number)", COLOR_ALERT);
+													sm.sendMessagePlayer(p.getName(), "Missing argument (player name)", COLOR_ALERT);
 												}
 											} 
 											else { informAccesDenied(p); }
@@ -756,7 +759,7 @@ public final class Sensors extends JavaPlugin implements Listener
 												}
 												else
 												{
-													sm.sendMessagePlayer(p.getName(), "Missing argument (max range number)", COLOR_ALERT);
+													sm.sendMessagePlayer(p.getName(), "Missing argument (player name)", COLOR_ALERT);
 												}
 											} 
 											else { informAccesDenied(p); }
@@ -814,7 +817,7 @@ public final class Sensors extends JavaPlugin implements Listener
 												}
 												else
 												{
-													sm.sendMessagePlayer(p.getName(), "Missing argument (max range number)", COLOR_ALERT);
+													sm.sendMessagePlayer(p.getName(), "Missing argument (max height number)", COLOR_ALERT);
 												}
 											} 
 											else { informAccesDenied(p); }
@@ -951,6 +954,7 @@ public final class Sensors extends JavaPlugin implements Listener
 										s1 = sm.sensorList.get(sensorname);
 										
 										this.getServer().getWorld(s1.worldName).getBlockAt(s1.x, s1.y, s1.z).breakNaturally();
+										sensorsYML.set("sensors."+sensorname, null);
 										
 										if (getConfig().getBoolean("general.inform_sensor_destroy"))
 										{

@@ -59,7 +59,7 @@ public class TimeEvent {
 		}, 1200 * main.getConfig().getInt("general.autosave_time"), 1200 * main.getConfig().getInt("general.autosave_time"));
 		
 		//-- sensors
-		taskAutoSave = Bukkit.getScheduler().scheduleSyncRepeatingTask(main, new Runnable() {
+		taskSensorCheck = Bukkit.getScheduler().scheduleSyncRepeatingTask(main, new Runnable() {
 			
 			private java.util.Iterator<String> it;
 			private String sensorName;
@@ -167,7 +167,7 @@ public class TimeEvent {
 											continue;
 										}
 										//-- detect ops?
-										if(main.getConfig().getBoolean("general.detect_ops") && player.isOp()) {
+										if(!main.getConfig().getBoolean("general.detect_ops") && player.isOp()) {
 											lineSensorNoDetReaction(sensor, entity);
 											continue;
 										}
@@ -215,7 +215,7 @@ public class TimeEvent {
 											continue;
 										}
 										//-- detect ops?
-										if(main.getConfig().getBoolean("general.detect_ops") && player.isOp()) {
+										if(!main.getConfig().getBoolean("general.detect_ops") && player.isOp()) {
 											lineSensorNoDetReaction(sensor, entity);
 											continue;
 										}
@@ -355,7 +355,7 @@ public class TimeEvent {
 	}
 	
 	public void cancelTask(int task) {
-		main.getServer().getScheduler().cancelTask(taskAutoSave);
+		main.getServer().getScheduler().cancelTask(task);
 	}
 	
 	//----------------
