@@ -1,5 +1,6 @@
 package nez.sensors;
 
+import static nez.sensors.StandInServer.assertSaid;
 import static nez.sensors.StandInServer.times;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -18,24 +19,6 @@ class PlayerJobsTest {
 
 	@TempDir
 	Path dir;
-
-	/** Makes each output line end the way it is asserted: "[to alice] [Sensors] X" gives "alice: X". */
-	static String said(String out) {
-		return out.replaceAll("\\[to (\\w+)\\] (\\[Sensors\\] )?", "$1: ");
-	}
-
-	static void assertSaid(String out, String... lines) {
-		for (String line : lines) assertTrue(said(out).contains(line), line + " in\n" + out);
-	}
-
-	/** A server (in its own folder) with one saved sensor at 0 64 5 facing n, its YAML fields given in flow style. */
-	StandInServer withSensor(String fields, String... config) throws Exception {
-		StandInServer server = new StandInServer(dir.resolve("saved")).config(config);
-		server.run("setblock 0 64 5 23");
-		server.writeSensors("sensors:\n  gate: {name: gate, x: 0, y: 64, z: 5, type: line, facing: n, active: true, locked: false,"
-				+ " permitedPlayers: [], worldName: world, " + fields + "}\n");
-		return server;
-	}
 
 	@Test
 	void newsensorThenTheBlockMakesALineSensor() throws Exception {
@@ -124,7 +107,7 @@ class PlayerJobsTest {
 				"block 1 64 5", "block -1 64 5", "alice: /sensors deactivate_all", "tick 20", "block 1 64 5");
 		assertSaid(out, "alice: Sensor 'gate' has been triggered by player\n69 8\n69 8\n", "All sensors has been deactivated.\n69 0");
 
-		server = withSensor("owner: alice, type: area, detectedEntities: [zombie], reactionType: 0");
+		server = StandInServer.withSensor(dir.resolve("saved"), "owner: alice, type: area, detectedEntities: [zombie], reactionType: 0");
 		out = server.run("join alice", "spawn zombie 0 64 12", "tick 10", "block 0 0 0", "spawn zombie 3 65 9", "tick 10");
 		assertSaid(out, "0 0\nspawned zombie 3\nalice: Sensor 'gate' has been triggered by zombie");
 	}
@@ -140,7 +123,7 @@ class PlayerJobsTest {
 
 	@Test
 	void sidebarsShowTheSensors() throws Exception {
-		String out = withSensor("owner: alice, detectedEntities: [player], detectOwner: true, reactionType: 1").run("join alice",
+		String out = StandInServer.withSensor(dir.resolve("saved"), "owner: alice, detectedEntities: [player], detectOwner: true, reactionType: 1").run("join alice",
 				"join bob", "alice: /sstatus", "board alice", "alice: tp 0 64 2", "tick 10", "board alice", "alice: tp 4 64 2", "tick 10",
 				"board alice", "alice: /sinfo gate", "board alice", "bob: /sinfo gate", "bob: /sensors gate", "alice: /shide", "board alice");
 		assertSaid(out, "Sensor stats\n0 gate\nSensor stats\n1 gate\nSensor stats\n0 gate\n",

@@ -1,5 +1,7 @@
 package nez.sensors;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,6 +79,21 @@ final class StandInServer {
 
 	void writeSensors(String yaml) throws IOException {
 		Files.writeString(dir.resolve("plugins/Sensors/sensors_list.yml"), yaml);
+	}
+
+	/** A server with one saved sensor "gate" at 0 64 5 facing n, its other YAML fields given in flow style. */
+	static StandInServer withSensor(Path dir, String fields, String... config) throws Exception {
+		StandInServer server = new StandInServer(dir).config(config);
+		server.run("setblock 0 64 5 23");
+		server.writeSensors("sensors:\n  gate: {name: gate, x: 0, y: 64, z: 5, type: line, facing: n, active: true, locked: false,"
+				+ " permitedPlayers: [], worldName: world, " + fields + "}\n");
+		return server;
+	}
+
+	/** Asserts that the output has each text, where "[to alice] [Sensors] X" reads "alice: X". */
+	static void assertSaid(String out, String... texts) {
+		String said = out.replaceAll("\\[to (\\w+)\\] (\\[Sensors\\] )?", "$1: ");
+		for (String text : texts) assertTrue(said.contains(text), text + " in\n" + out);
 	}
 
 	/** The console line repeated. */
