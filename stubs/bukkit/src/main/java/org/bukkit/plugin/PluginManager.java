@@ -4,8 +4,11 @@
 package org.bukkit.plugin;
 
 import java.io.File;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
@@ -20,10 +23,14 @@ import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.Event;
-import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.yaml.snakeyaml.Yaml;
 
 public class PluginManager {
@@ -97,34 +104,41 @@ public class PluginManager {
 
 	/**
 	 * Registers each method of the listener marked @EventHandler that takes one event, private ones
-	 * too. A listener whose methods name a class that is not there (a plug-in not installed) is
-	 * skipped with a console line, as a real host does.
+	 * too. The methods are found in the class file, so that a method elsewhere in the class that
+	 * names a class which is not there (a plug-in not installed) does not stop the others.
 	 */
 	public void registerEvents(Listener listener, Plugin plugin) {
-		Method[] methods;
-		try {
-			methods = listener.getClass().getDeclaredMethods();
-		} catch (LinkageError e) {
-			Server.print("could not register the events of " + listener.getClass().getName() + ": " + e.getMessage() + " is missing");
-			return;
-		}
-		for (Method method : methods) {
-			if (method.isAnnotationPresent(EventHandler.class) && method.getParameterCount() == 1
-					&& Event.class.isAssignableFrom(method.getParameterTypes()[0])) {
-				method.setAccessible(true);
-				handlers.add(new Object[] { listener, method });
+		Class<?> type = listener.getClass();
+		List<String[]> marked = new ArrayList<>();
+		try (InputStream in = type.getClassLoader().getResourceAsStream(type.getName().replace('.', '/') + ".class")) {
+			new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+				public MethodVisitor visitMethod(int access, String name, String descriptor, String signature, String[] exceptions) {
+					return new MethodVisitor(Opcodes.ASM9) {
+						public AnnotationVisitor visitAnnotation(String annotation, boolean visible) {
+							if (annotation.equals("Lorg/bukkit/event/EventHandler;")) marked.add(new String[] { name, descriptor });
+							return null;
+						}
+					};
+				}
+			}, ClassReader.SKIP_CODE);
+			MethodHandles.Lookup lookup = MethodHandles.privateLookupIn(type, MethodHandles.lookup());
+			for (String[] method : marked) {
+				MethodType methodType = MethodType.fromMethodDescriptorString(method[1], type.getClassLoader());
+				if (methodType.parameterCount() == 1 && Event.class.isAssignableFrom(methodType.parameterType(0)))
+					handlers.add(new Object[] { methodType.parameterType(0), lookup.findVirtual(type, method[0], methodType).bindTo(listener), method[0] });
 			}
+		} catch (IOException | ReflectiveOperationException e) {
+			throw new IllegalStateException("cannot register the events of " + type.getName(), e);
 		}
 	}
 
 	public void callEvent(Event event) {
 		for (Object[] handler : new ArrayList<>(handlers)) {
-			Method method = (Method) handler[1];
-			if (!method.getParameterTypes()[0].isInstance(event)) continue;
+			if (!((Class<?>) handler[0]).isInstance(event)) continue;
 			try {
-				method.invoke(handler[0], event);
-			} catch (InvocationTargetException | IllegalAccessException e) {
-				Server.print("error in " + method.getName() + ": " + (e.getCause() == null ? e : e.getCause()));
+				((MethodHandle) handler[1]).invoke(event);
+			} catch (Throwable e) {
+				Server.print("error in " + handler[2] + ": " + e);
 				e.printStackTrace();
 			}
 		}
