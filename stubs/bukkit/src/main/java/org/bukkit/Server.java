@@ -97,8 +97,9 @@ public class Server {
 		String[] w = line.split("\\s+");
 		int colon = w[0].endsWith(":") ? 1 : 0;
 		if (colon == 1) {
-			Player p = getPlayer(w[0].substring(0, w[0].length() - 1));
-			if (p == null) print("no player " + w[0]);
+			String name = w[0].substring(0, w[0].length() - 1);
+			Player p = getPlayer(name);
+			if (p == null) print("no player " + name);
 			else playerAction(p, line.substring(w[0].length()).trim(), w);
 			return;
 		}
@@ -123,7 +124,8 @@ public class Server {
 			break;
 		}
 		case "perm":
-			getPlayer(w[1]).permissions.add(w[2]);
+			if (getPlayer(w[1]) == null) print("no player " + w[1]);
+			else getPlayer(w[1]).permissions.add(w[2]);
 			break;
 		case "setblock":
 			world.set(num(w[1]), num(w[2]), num(w[3]), num(w[4]), w.length > 5 ? num(w[5]) : 0);
@@ -202,7 +204,7 @@ public class Server {
 	}
 
 	private void printBoard(Player p) {
-		Scoreboard board = p.getScoreboard();
+		Scoreboard board = p == null ? null : p.getScoreboard();
 		Objective sidebar = board == null ? null : board.getSidebar();
 		if (sidebar == null) { print("none"); return; }
 		print(sidebar.getDisplayName());

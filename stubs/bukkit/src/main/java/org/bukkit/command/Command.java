@@ -1,8 +1,6 @@
 // Stand-in for the host API's Command (not the real one): a command that a plug-in's plugin.yml
-// declares, with its usage and aliases.
+// declares, with its usage.
 package org.bukkit.command;
-
-import java.util.List;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -10,13 +8,11 @@ public class Command {
 
 	private final String name;
 	private final String usage;
-	private final List<String> aliases;
 	private final JavaPlugin owner;
 
-	public Command(String name, String usage, List<String> aliases, JavaPlugin owner) {
+	public Command(String name, String usage, JavaPlugin owner) {
 		this.name = name;
 		this.usage = usage;
-		this.aliases = aliases;
 		this.owner = owner;
 	}
 
@@ -26,10 +22,6 @@ public class Command {
 
 	public String getUsage() {
 		return usage;
-	}
-
-	public List<String> getAliases() {
-		return aliases;
 	}
 
 	public JavaPlugin getOwner() {

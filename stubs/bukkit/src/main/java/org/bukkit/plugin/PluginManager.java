@@ -68,7 +68,7 @@ public class PluginManager {
 			declared.forEach((label, values) -> {
 				Map<String, Object> v = values == null ? Map.of() : values;
 				List<String> aliases = (List<String>) v.getOrDefault("aliases", List.of());
-				Command command = new Command(label, (String) v.getOrDefault("usage", "/" + label), aliases, plugin);
+				Command command = new Command(label, (String) v.getOrDefault("usage", "/" + label), plugin);
 				commands.put(label.toLowerCase(), command);
 				for (String alias : aliases) commands.put(alias.toLowerCase(), command);
 			});
