@@ -36,7 +36,6 @@ public class Server {
 	private final PluginManager pluginManager;
 	private final BukkitScheduler scheduler = new BukkitScheduler();
 	private final World world;
-	private final List<Player> players = new ArrayList<>();
 	private int nextEntityId = 1;
 	private boolean running = true;
 
@@ -73,7 +72,11 @@ public class Server {
 
 	public PluginManager getPluginManager() { return pluginManager; }
 
-	public Collection<Player> getOnlinePlayers() { return new ArrayList<>(players); }
+	public Collection<Player> getOnlinePlayers() {
+		List<Player> players = new ArrayList<>();
+		for (Entity e : world.entities) if (e instanceof Player) players.add((Player) e);
+		return players;
+	}
 
 	public World getWorld(String name) { return world.getName().equals(name) ? world : null; }
 
@@ -82,12 +85,12 @@ public class Server {
 	public BukkitScheduler getScheduler() { return scheduler; }
 
 	Player getPlayer(String name) {
-		for (Player p : players) if (p.getName().equalsIgnoreCase(name)) return p;
+		for (Player p : getOnlinePlayers()) if (p.getName().equalsIgnoreCase(name)) return p;
 		return null;
 	}
 
 	private void stop() {
-		pluginManager.disableAll(scheduler);
+		pluginManager.disableAll();
 		world.save();
 		running = false;
 	}
@@ -95,8 +98,7 @@ public class Server {
 	private void handle(String line) {
 		if (line.isEmpty() || line.startsWith("#")) return;
 		String[] w = line.split("\\s+");
-		int colon = w[0].endsWith(":") ? 1 : 0;
-		if (colon == 1) {
+		if (w[0].endsWith(":")) {
 			String name = w[0].substring(0, w[0].length() - 1);
 			Player p = getPlayer(name);
 			if (p == null) print("no player " + name);
@@ -110,7 +112,6 @@ public class Server {
 		case "join": {
 			Player p = new Player(w[1], w.length > 2 && w[2].equals("op"));
 			p.spawn(nextEntityId++, world, 0, 64, 0);
-			players.add(p);
 			world.entities.add(p);
 			call(new PlayerJoinEvent(p));
 			break;
@@ -119,7 +120,6 @@ public class Server {
 			Player p = getPlayer(w[1]);
 			if (p == null) { print("no player " + w[1]); break; }
 			call(new PlayerQuitEvent(p));
-			players.remove(p);
 			world.entities.remove(p);
 			break;
 		}

@@ -25,7 +25,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.scheduler.BukkitScheduler;
 import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
@@ -73,28 +72,25 @@ public class PluginManager {
 				for (String alias : aliases) commands.put(alias.toLowerCase(), command);
 			});
 		}
-		for (JavaPlugin plugin : plugins.values()) {
-			plugin.getLogger().info("Enabling " + plugin.getName());
-			try {
-				plugin.onEnable();
-			} catch (RuntimeException e) {
-				Server.print("error enabling " + plugin.getName() + ": " + e);
-				e.printStackTrace();
-			}
-		}
+		for (JavaPlugin plugin : plugins.values()) step(plugin, "Enabling", plugin::onEnable);
 	}
 
 	/** Calls onDisable of every plug-in and cancels its tasks. */
-	public void disableAll(BukkitScheduler scheduler) {
+	public void disableAll() {
 		for (JavaPlugin plugin : plugins.values()) {
-			plugin.getLogger().info("Disabling " + plugin.getName());
-			try {
-				plugin.onDisable();
-			} catch (RuntimeException e) {
-				Server.print("error disabling " + plugin.getName() + ": " + e);
-				e.printStackTrace();
-			}
-			scheduler.cancelTasks(plugin);
+			step(plugin, "Disabling", plugin::onDisable);
+			server.getScheduler().cancelTasks(plugin);
+		}
+	}
+
+	/** Logs the step and runs it; a failure is printed and the server goes on. */
+	private static void step(JavaPlugin plugin, String what, Runnable step) {
+		plugin.getLogger().info(what + " " + plugin.getName());
+		try {
+			step.run();
+		} catch (RuntimeException e) {
+			Server.print("error " + what.toLowerCase() + " " + plugin.getName() + ": " + e);
+			e.printStackTrace();
 		}
 	}
 
