@@ -347,7 +347,7 @@ public class SensorManaging implements Listener {
 	public String invertBlockFacing(String facing) 
 	{
 		String output = facing;
-		switch (facing) {
+		switch (String.valueOf(facing)) {
 		
 		case "n": output = "s";
 				break;
@@ -571,7 +571,7 @@ public class SensorManaging implements Listener {
 		{
 			
 			Sign sign = (Sign) event.getClickedBlock().getState();
-			sensor sensor = getSensorBehindSign(event.getClickedBlock(), player);
+			sensor sensor = sign.getLine(0).equals("[Sensor menu]") ? getSensorBehindSign(event.getClickedBlock(), player) : null;
 			
 			if(!(sensor == null)) {
 				
@@ -601,6 +601,8 @@ public class SensorManaging implements Listener {
 				// stored the advanced code.
 				int itemNr = decodeMenuCode(menuCode)[1];
 				int menuNr = decodeMenuCode(menuCode)[0];
+				// Seen from another side, the sign has no sensor behind it for this player.
+				if(getSensorBehindSign(event.getClickedBlock(), player) == null) return;
 				
 				/*	Submenu action	*/
 				if(menuNr > 1) {
@@ -1030,7 +1032,8 @@ public class SensorManaging implements Listener {
 	public void menuAnimation(int x, int y, int z, final Player player) {
 		
 		//Plays the opening animation on the sign, then shows the main menu
-		main.te.taskAnimMenu = Bukkit.getScheduler().scheduleSyncRepeatingTask(main , new Runnable() {
+		final int[] taskId = new int[1];
+		taskId[0] = main.te.taskAnimMenu = Bukkit.getScheduler().scheduleSyncRepeatingTask(main , new Runnable() {
 			// The task runs every tick from the start. phase walks 0 to 9, and counter counts full
 			// sweeps. After 3 sweeps (30 ticks), the next run draws the main menu, stores 101 and
 			// cancels the task.
@@ -1048,7 +1051,7 @@ public class SensorManaging implements Listener {
 					sign.setLine(2," "+menuMain[1]);
 					sign.setLine(3," "+menuMain[2]);
 					backToMainMenu(player, true);
-					main.getServer().getScheduler().cancelTask(main.te.taskAnimMenu);
+					main.getServer().getScheduler().cancelTask(taskId[0]);
 				}
 				else {
 					sign.setLine(0, "Sensor menu");
@@ -1195,6 +1198,7 @@ public class SensorManaging implements Listener {
 	
 	public void enableDetTable(Player player) {
 		
+		boardDet = scoreBoardMan.getNewScoreboard();
 		Objective detTable = getScoreBoardObj("dets");
 		
 		detTable.setDisplaySlot(DisplaySlot.SIDEBAR);
@@ -1221,6 +1225,7 @@ public class SensorManaging implements Listener {
 	public void enableStats(Player player, String name) {
 		// Only the owner can view stats; a permitted player gets "not found".
 		if(sensorList.containsKey(name) && sensorList.get(name).owner.equals(player.getName())) {
+			board = scoreBoardMan.getNewScoreboard();
 			Objective tableStats = getScoreBoardObj("sensor");
 			tableStats.setDisplaySlot(DisplaySlot.SIDEBAR);
 			tableStats.setDisplayName(ChatColor.GREEN+"Sensor '"+name+"'");

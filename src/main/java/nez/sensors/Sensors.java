@@ -497,7 +497,7 @@ public final class Sensors extends JavaPlugin implements Listener
 												while(it.hasNext())
 												{
 													tempSensor = this.sm.sensorList.get(it.next());
-													if (getRegionManager(world).getRegion(args[0]).contains(tempSensor.x, tempSensor.y, tempSensor.z))
+													if (tempSensor.worldName.equals(world.getName()) && getRegionManager(world).getRegion(args[0]).contains(tempSensor.x, tempSensor.y, tempSensor.z))
 													{
 														tempSensor.active = true;
 														changedSensors++;
@@ -513,7 +513,7 @@ public final class Sensors extends JavaPlugin implements Listener
 												while(it.hasNext())
 												{
 													tempSensor = this.sm.sensorList.get(it.next());
-													if (getRegionManager(world).getRegion(args[0]).contains(tempSensor.x, tempSensor.y, tempSensor.z))
+													if (tempSensor.worldName.equals(world.getName()) && getRegionManager(world).getRegion(args[0]).contains(tempSensor.x, tempSensor.y, tempSensor.z))
 													{
 														tempSensor.active = false;
 														changedSensors++;
@@ -529,7 +529,7 @@ public final class Sensors extends JavaPlugin implements Listener
 												while(it.hasNext())
 												{
 													tempSensor = this.sm.sensorList.get(it.next());
-													if (getRegionManager(world).getRegion(args[0]).contains(tempSensor.x, tempSensor.y, tempSensor.z))
+													if (tempSensor.worldName.equals(world.getName()) && getRegionManager(world).getRegion(args[0]).contains(tempSensor.x, tempSensor.y, tempSensor.z))
 													{
 														tempSensor.locked = true;
 														changedSensors++;
@@ -540,12 +540,12 @@ public final class Sensors extends JavaPlugin implements Listener
 										break;
 										
 										case "destroyall":
-											if(p.hasPermission("commands.wg.activating"))
+											if(p.hasPermission("commands.wg.destroying"))
 											{
 												while(it.hasNext())
 												{
 													tempSensor = this.sm.sensorList.get(it.next());
-													if (getRegionManager(world).getRegion(args[0]).contains(tempSensor.x, tempSensor.y, tempSensor.z))
+													if (tempSensor.worldName.equals(world.getName()) && getRegionManager(world).getRegion(args[0]).contains(tempSensor.x, tempSensor.y, tempSensor.z))
 													{
 														this.getServer().getWorld(tempSensor.worldName).getBlockAt(tempSensor.x, tempSensor.y, tempSensor.z).breakNaturally();
 														// Sensors are removed through the iterator because
@@ -567,7 +567,7 @@ public final class Sensors extends JavaPlugin implements Listener
 												while(it.hasNext())
 												{
 													tempSensor = this.sm.sensorList.get(it.next());
-													if (getRegionManager(world).getRegion(args[0]).contains(tempSensor.x, tempSensor.y, tempSensor.z))
+													if (tempSensor.worldName.equals(world.getName()) && getRegionManager(world).getRegion(args[0]).contains(tempSensor.x, tempSensor.y, tempSensor.z))
 													{
 														tempSensor.locked = false;
 														changedSensors++;
@@ -879,10 +879,8 @@ public final class Sensors extends JavaPlugin implements Listener
 							case "activate_all":
 							case "deactivate_all":
 								
-								// Either permission passes this gate. The check inside the loop
-								// then decides, per sensor, whether the requested action is
-								// applied.
-								if (p.hasPermission("commands.activating.activate_all") || p.hasPermission("commands.activating.deactivate_all"))
+								// Only the permission of the requested action passes this gate.
+								if (p.hasPermission(args[0].equals("activate_all") ? "commands.activating.activate_all" : "commands.activating.deactivate_all"))
 								{
 									while (it.hasNext())
 									{
@@ -913,7 +911,7 @@ public final class Sensors extends JavaPlugin implements Listener
 							case "lock_all":
 							case "unlock_all":
 							
-								if (p.hasPermission("commands.locking.lock_all") || p.hasPermission("commands.locking.unlock_all"))
+								if (p.hasPermission(args[0].equals("lock_all") ? "commands.locking.lock_all" : "commands.locking.unlock_all"))
 								{
 									while (it.hasNext())
 									{

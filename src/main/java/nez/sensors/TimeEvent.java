@@ -186,7 +186,7 @@ public class TimeEvent {
 										// With a positive height, the entity's Y must lie from
 										// sensor.y to sensor.y + maxHeight. For y 64 and a height
 										// of 2 that is 64 to 66.
-										if(maxHeight == 0 && abs(sensor.y - entity.getLocation().getBlockY()) < maxHeight) {
+										if(maxHeight == 0 && abs(sensor.y - entity.getLocation().getBlockY()) <= maxHeight) {
 											lineSensorDetReaction(sensor, entity);
 										} else if(maxHeight > 0 && sensor.y <= entity.getLocation().getBlockY() && (sensor.y + maxHeight) >= entity.getLocation().getBlockY()) {lineSensorDetReaction(sensor, entity);
 										}
@@ -228,7 +228,7 @@ public class TimeEvent {
 								boolean inRange = false;
 								
 								//-- select facing
-								switch(sensor.facing) {
+								switch(String.valueOf(sensor.facing)) {
 								case "n": 
 									if(entity.getLocation().getBlockX() == sensor.x
 										&& sensor.z > entity.getLocation().getBlockZ()
@@ -236,7 +236,7 @@ public class TimeEvent {
 										
 										if(infiniteHeight) inRange = true;
 										else {
-											if(maxHeight == 0 && abs(sensor.y - entity.getLocation().getBlockY()) < maxHeight) {
+											if(maxHeight == 0 && abs(sensor.y - entity.getLocation().getBlockY()) <= maxHeight) {
 												inRange = true;
 											} else if(maxHeight > 0 && sensor.y <= entity.getLocation().getBlockY() && (sensor.y + maxHeight) >= entity.getLocation().getBlockY()) {
 												inRange = true;
@@ -270,7 +270,7 @@ public class TimeEvent {
 										
 										if(infiniteHeight) inRange = true;
 										else {
-											if(maxHeight == 0 && abs(sensor.y - entity.getLocation().getBlockY()) < maxHeight) {
+											if(maxHeight == 0 && abs(sensor.y - entity.getLocation().getBlockY()) <= maxHeight) {
 												inRange = true;
 											} else if(maxHeight > 0 && sensor.y <= entity.getLocation().getBlockY() && (sensor.y + maxHeight) >= entity.getLocation().getBlockY()) {
 												inRange = true;
@@ -297,7 +297,7 @@ public class TimeEvent {
 										
 										if(infiniteHeight) inRange = true;
 										else {
-											if(maxHeight == 0 && abs(sensor.y - entity.getLocation().getBlockY()) < maxHeight) {
+											if(maxHeight == 0 && abs(sensor.y - entity.getLocation().getBlockY()) <= maxHeight) {
 												inRange = true;
 											} else if(maxHeight > 0 && sensor.y <= entity.getLocation().getBlockY() && (sensor.y + maxHeight) >= entity.getLocation().getBlockY()) {
 												inRange = true;
@@ -324,7 +324,7 @@ public class TimeEvent {
 										
 										if(infiniteHeight) inRange = true;
 										else {
-											if(maxHeight == 0 && abs(sensor.y - entity.getLocation().getBlockY()) < maxHeight) {
+											if(maxHeight == 0 && abs(sensor.y - entity.getLocation().getBlockY()) <= maxHeight) {
 												inRange = true;
 											} else if(maxHeight > 0 && sensor.y <= entity.getLocation().getBlockY() && (sensor.y + maxHeight) >= entity.getLocation().getBlockY()) {
 												inRange = true;

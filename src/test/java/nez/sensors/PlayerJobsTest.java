@@ -82,6 +82,16 @@ class PlayerJobsTest {
 		StandInServer still = new StandInServer(dir.resolve("still")).config("animation_menu_open: true", "animation_menu_open: false");
 		out = still.run(GATE, "alice: /smenu", "alice: sign 0 64 4", "block 0 64 4");
 		assertSaid(out, "68 0 [Sensor menu] | >type |  active |  reaction type");
+
+		// two menus opened together, a click from another side and from the sign's own column, two sidebars, an ordinary sign
+		out = new StandInServer(dir.resolve("two")).run(GATE, "join bob op", "bob: /newsensor door", "bob: place 23 6 64 5", "alice: /smenu",
+				"alice: sign 0 64 4", "tick 5", "bob: tp 6 64 0", "bob: /smenu", "bob: sign 6 64 4", "tick 40", "alice: right 0 64 4", "tick 2",
+				"block 0 64 4", "alice: left 0 64 4", "alice: tp 0 64 0 90", "alice: left 0 64 4", "alice: tp 0 64 4", "alice: right 0 64 4",
+				"alice: left 0 64 4", "alice: tp 0 64 0 0", "alice: left 0 64 4", "alice: /sinfo gate", "bob: /sinfo door", "board alice",
+				"alice: /sstatus", "bob: /sstatus", "board alice", "board bob", "join carol", "setblock 9 64 9 68", "carol: right 9 64 9");
+		assertSaid(out, "68 0 [Sensor menu] |  type | >active |  reaction type\nalice: Sensor gate is now enabled",
+				"Sensor 'gate'\n5 x: 0\n4 y: 64", "Sensor stats\n0 gate\nSensor stats\n0 door\n");
+		assertFalse(out.contains("[to carol]"), out);
 	}
 
 	@Test
@@ -103,7 +113,7 @@ class PlayerJobsTest {
 	@Test
 	void lineAndAreaSensorsDetectTheirKinds() throws Exception {
 		StandInServer server = new StandInServer(dir);
-		String out = server.run(GATE, "setblock 1 64 5 69", "setblock -1 64 5 69", "join bob", "bob: tp 0 64 2", "tick 10",
+		String out = server.run(GATE, "alice: /newsensor pillar", "alice: place 23 0 63 0", "setblock 1 64 5 69", "setblock -1 64 5 69", "join bob", "bob: tp 0 64 2", "tick 10",
 				"block 1 64 5", "block -1 64 5", "alice: /sensors deactivate_all", "tick 20", "block 1 64 5");
 		assertSaid(out, "alice: Sensor 'gate' has been triggered by player\n69 8\n69 8\n", "All sensors has been deactivated.\n69 0");
 
@@ -134,7 +144,7 @@ class PlayerJobsTest {
 	@Test
 	void playerFormsOfSensorsAndSenmanageNeedTheirPermissions() throws Exception {
 		StandInServer server = new StandInServer(dir);
-		String out = server.run(GATE, "join bob", "bob: /sensors lock_all", "perm bob commands.locking.lock_all", "bob: /sensors lock_all",
+		String out = server.run(GATE, "join bob", "bob: /sensors lock_all", "perm bob commands.locking.lock_all", "bob: /sensors lock_all", "bob: /sensors unlock_all",
 				"bob: /senmanage gate unlock", "perm bob commands.manage_any", "bob: /senmanage gate unlock",
 				"perm bob commands.locking.unlock_sensor", "bob: /senmanage gate unlock", "perm bob commands.add_player",
 				"bob: /senmanage gate addplayer carol", "perm bob sensor.control_sb_else_sensor", "bob: /senmanage gate addplayer carol",
@@ -145,6 +155,7 @@ class PlayerJobsTest {
 				"bob: You don't have permission to manipulate somebodys else sensors.\nbob: Player carol has been added",
 				"bob: Missing argument (player name)", "alice: Sensor 'gate' has been triggered by player\nbob: Sensor has been triggered.",
 				"bob: There is no such a command for a sensor.", "bob: [Sensors] Access to this command denied\n[Sensors] Saving");
+		assertFalse(out.contains("All sensors has been unlocked."), out);
 		assertTrue(server.file("sensors_list.yml").contains("- carol"));
 		assertTrue(server.file("sensors_list.yml").contains("locked: false"));
 	}

@@ -1,5 +1,6 @@
 package nez.sensors;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -47,9 +48,11 @@ final class StandInServer {
 		Files.writeString(dir.resolve("plugins/WorldGuard/regions.yml"), regions);
 	}
 
-	/** Starts the server, types the lines and then "stop", and gives all that it printed. */
+	/** Starts the server, types the lines and then "stop", and gives all that it printed, which must report no exception. */
 	String run(String... lines) throws Exception {
-		return runUntil(null, String.join("\n", lines) + "\nstop\n");
+		String out = runUntil(null, String.join("\n", lines) + "\nstop\n");
+		assertFalse(out.contains("error in "), out);
+		return out;
 	}
 
 	/** Types the lines without stopping, and kills the server as soon as it prints the marker. */

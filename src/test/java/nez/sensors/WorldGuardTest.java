@@ -34,7 +34,7 @@ class WorldGuardTest {
 		assertEquals(List.of(false, true, false, true, true, false), List.of(saved.get("in1").get("active"), saved.get("in1").get("locked"),
 				saved.get("in2").get("active"), saved.get("in2").get("locked"), saved.get("out").get("active"), saved.get("out").get("locked")));
 
-		out = server.run("join alice op", "join bob", "bob: /senregion home unlockall", "alice: /senregion home",
+		out = server.run("join alice op", "join bob", "bob: /senregion home unlockall", "perm bob commands.wg.activating", "bob: /senregion home destroyall", "alice: /senregion home",
 				"alice: /senregion nowhere lockall", "alice: /senregion home fly", "alice: /senregion home activateall",
 				"alice: /senregion home unlockall", "alice: /senregion home destroyall", "block 0 64 5", "block 20 64 5", "sensors save");
 		assertSaid(out, "alice: Too few arguments\nalice: /senregion REGION", "alice: There is no region called nowhere",
