@@ -103,13 +103,12 @@ public class FileHandling {
 		// Saving never creates the data file. A missing file is reported and returns false.
 		if(main.fileSensorsData.exists()) {
 			main.console("Saving all sensors to the file...");
-			@SuppressWarnings("rawtypes")
-			Iterator iterator = main.sm.sensorList.keySet().iterator();  
+			Iterator<String> iterator = main.sm.sensorList.keySet().iterator();  
 
 			// Only fields of sensors in sensorList are written. Entries already in sensorsYML for
 			// names not in the list stay as they are.
 			while (iterator.hasNext()) {   
-				String sensorName = iterator.next().toString();  
+				String sensorName = iterator.next();  
 				SensorManaging.sensor sensorObject = main.sm.sensorList.get(sensorName);
 
 				main.sensorsYML.set("sensors."+sensorName+".name", sensorObject.name);

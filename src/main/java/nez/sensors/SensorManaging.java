@@ -223,7 +223,7 @@ public class SensorManaging implements Listener {
 		{
 			for(Iterator<String> it =  sensorList.keySet().iterator(); it.hasNext();) 
 			{
-				String sensorName = it.next().toString();
+				String sensorName = it.next();
 				sensor sensorObject = sensorList.get(sensorName);
 				String requiredPermision;
 				
@@ -397,7 +397,7 @@ public class SensorManaging implements Listener {
 	public void chooseMenuItem(PlayerInteractEvent event) {
 		
 		Player player = event.getPlayer();
-		Integer playerID = new Integer(player.getEntityId());
+		int playerID = player.getEntityId();
 		
 		//	Objects
 		if(event.getAction() == Action.LEFT_CLICK_BLOCK || event.getAction() == Action.RIGHT_CLICK_BLOCK) {
@@ -529,7 +529,7 @@ public class SensorManaging implements Listener {
 			boolean sensorFound = false;
 			
 			for(Iterator<String> it =  sensorList.keySet().iterator(); it.hasNext();) {
-				String sensorName = it.next().toString();
+				String sensorName = it.next();
 				sensor sensor = sensorList.get(sensorName);
 				if((block.getX()==sensor.x&&block.getY()==sensor.y&&block.getZ()==sensor.z)) {
 					sensorFound = true;
@@ -1205,7 +1205,7 @@ public class SensorManaging implements Listener {
 		detTable.setDisplayName(ChatColor.GREEN+"Sensor stats");
 		
 		for(Iterator<String> it =  sensorList.keySet().iterator(); it.hasNext();) {
-			String sensorName = it.next().toString();
+			String sensorName = it.next();
 			sensor sensor = sensorList.get(sensorName);
 			if(sensor.owner.equals(player.getName())) {
 				int det = 0;
@@ -1267,7 +1267,7 @@ public class SensorManaging implements Listener {
 	public List<sensor> getOwnersSensors(String name){
 		List<sensor> res = new ArrayList<sensor>();
 		for(Iterator<String> it =  sensorList.keySet().iterator(); it.hasNext();) {		
-			String sensorName = it.next().toString();
+			String sensorName = it.next();
 			sensor sensor = sensorList.get(sensorName);
 			if(sensor.owner.equals(name) || sensor.permitedPlayers.contains(name)) {
 				res.add(sensor);

@@ -188,7 +188,7 @@ public final class Sensors extends JavaPlugin implements Listener
 					{
 						// One iterator serves the whole switch, and each case walks it at most
 						// once.
-						java.util.Iterator<String> it = sm.sensorList.keySet().iterator();
+						Iterator<String> it = sm.sensorList.keySet().iterator();
 						SensorManaging.sensor s1;
 						String sensorname;
 						// An unknown action is accepted silently and returns true, so no usage
@@ -200,7 +200,7 @@ public final class Sensors extends JavaPlugin implements Listener
 								
 								while (it.hasNext())
 								{
-									sensorname = it.next().toString();
+									sensorname = it.next();
 									s1 = sm.sensorList.get(sensorname);
 									
 									if(args[0].equals("lock_all")) 	s1.locked = true; 
@@ -216,7 +216,7 @@ public final class Sensors extends JavaPlugin implements Listener
 								
 								while (it.hasNext())
 								{
-									sensorname = it.next().toString();
+									sensorname = it.next();
 									s1 = sm.sensorList.get(sensorname);
 									
 									if(args[0].equals("activate_all")) 	s1.active = true;
@@ -230,7 +230,7 @@ public final class Sensors extends JavaPlugin implements Listener
 							case "destroy_all":			
 								while (it.hasNext())
 								{
-									sensorname = it.next().toString();
+									sensorname = it.next();
 									s1 = sm.sensorList.get(sensorname);
 									
 									this.getServer().getWorld(s1.worldName).getBlockAt(s1.x, s1.y, s1.z).breakNaturally();
@@ -871,7 +871,7 @@ public final class Sensors extends JavaPlugin implements Listener
 				case "sensors":
 					if(args.length >= 1)
 					{
-						java.util.Iterator<String> it = sm.sensorList.keySet().iterator();
+						Iterator<String> it = sm.sensorList.keySet().iterator();
 						SensorManaging.sensor s1;
 						String sensorname;
 						switch (args[0])
@@ -884,7 +884,7 @@ public final class Sensors extends JavaPlugin implements Listener
 								{
 									while (it.hasNext())
 									{
-										sensorname = it.next().toString();
+										sensorname = it.next();
 										s1 = sm.sensorList.get(sensorname);
 										
 										if(args[0].equals("activate_all")) 
@@ -915,7 +915,7 @@ public final class Sensors extends JavaPlugin implements Listener
 								{
 									while (it.hasNext())
 									{
-										sensorname = it.next().toString();
+										sensorname = it.next();
 										s1 = sm.sensorList.get(sensorname);
 										
 										if(args[0].equals("lock_all"))
@@ -948,7 +948,7 @@ public final class Sensors extends JavaPlugin implements Listener
 								{
 									while (it.hasNext())
 									{
-										sensorname = it.next().toString();
+										sensorname = it.next();
 										s1 = sm.sensorList.get(sensorname);
 										
 										this.getServer().getWorld(s1.worldName).getBlockAt(s1.x, s1.y, s1.z).breakNaturally();
@@ -1288,7 +1288,7 @@ public final class Sensors extends JavaPlugin implements Listener
 							// Bit 0x8 is the flag setLeverState sets and clears, so each call
 							// flips every adjacent lever. For example, data 3 becomes 11 and then
 							// 3 again on the next call.
-							if((byte)(loc.getBlock().getData() & (byte)0x8) == 8) { setLeverState(loc, false); } else { setLeverState(loc, true); }
+							if((loc.getBlock().getData() & 0x8) == 8) { setLeverState(loc, false); } else { setLeverState(loc, true); }
 						}
 					}
 				break;
@@ -1313,8 +1313,8 @@ public final class Sensors extends JavaPlugin implements Listener
 	{
 		// OR sets only bit 8 and AND-NOT clears only bit 8, so the lower bits of the lever data
 		// survive. For example, 3 | 8 = 11 and 11 & ~8 = 3.
-		if(on) { loc.getBlock().setData((byte)(loc.getBlock().getData() | (byte)8)); } //Set the lever data to enable (on way)
-		else { loc.getBlock().setData((byte) (loc.getBlock().getData() & ~ (byte)8)); }
+		if(on) { loc.getBlock().setData((byte)(loc.getBlock().getData() | 8)); } //Set the lever data to enable (on way)
+		else { loc.getBlock().setData((byte)(loc.getBlock().getData() & ~8)); }
 	}
 	
 	public void informAccesDenied(Player p)

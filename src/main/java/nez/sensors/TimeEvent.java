@@ -61,7 +61,7 @@ public class TimeEvent {
 		//-- sensors
 		taskSensorCheck = Bukkit.getScheduler().scheduleSyncRepeatingTask(main, new Runnable() {
 			
-			private java.util.Iterator<String> it;
+			private Iterator<String> it;
 			private String sensorName;
 			private sensor sensor;
 			// These live on the task, not on each sensor, so every branch sets them again before
@@ -77,7 +77,7 @@ public class TimeEvent {
 				if(main.sm.sensorList.size() > 0) {
 					it = main.sm.sensorList.keySet().iterator();
 					while(it.hasNext()) {
-						sensorName = it.next().toString();
+						sensorName = it.next();
 						sensor = main.sm.sensorList.get(sensorName);
 						if(!sensor.active) continue;
 						switch(sensor.type) {
@@ -87,7 +87,7 @@ public class TimeEvent {
 							// is checked, not only the current one.
 							Iterator<String> it = main.sm.sensorList.keySet().iterator();
 							while(it.hasNext()) {
-								String sensorName = it.next().toString();
+								String sensorName = it.next();
 								sensor objSensor = main.sm.sensorList.get(sensorName);
 								if(objSensor.assignedObjEnabled) {
 									Block block = main.getServer().getWorld(objSensor.worldName).getBlockAt(objSensor.assignedObjX, objSensor.assignedObjY, objSensor.assignedObjZ);
@@ -98,33 +98,33 @@ public class TimeEvent {
 										// ids do nothing.
 										switch(block.getTypeId()) {
 										case 131:
-											if((byte)(block.getData ()&0x8) == 8) {
+											if((block.getData() & 0x8) == 8) {
 												objectSensorBlockDetReaction(objSensor, block);
 											}
 											break;
 										case 77:
-											if((byte)(block.getData ()&0x8) == 8) {
+											if((block.getData() & 0x8) == 8) {
 												objectSensorBlockDetReaction(objSensor, block);
 											}
 											break;
 										case 70:
-											if((byte)(block.getData ()&0x1) == 1) {
+											if((block.getData() & 0x1) == 1) {
 												objectSensorBlockDetReaction(objSensor, block);
 											}
 											break;
 										case 72:
-											if((byte)(block.getData ()&0x1) == 1) {
+											if((block.getData() & 0x1) == 1) {
 												objectSensorBlockDetReaction(objSensor, block);
 											}
 											break;
 										case 69:
-											if((byte)(block.getData ()&0x8) == 8) {
+											if((block.getData() & 0x8) == 8) {
 												objectSensorBlockDetReaction(objSensor, block);
 											}
 											break;
 										case 85:
 	
-											if((byte)(block.getData ()&0x4) == 4) {
+											if((block.getData() & 0x4) == 4) {
 												objectSensorBlockDetReaction(objSensor, block);
 											}
 											break;
