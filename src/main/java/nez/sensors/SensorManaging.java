@@ -184,12 +184,6 @@ public class SensorManaging implements Listener {
 					String [] argsNewSensor = playerMakingSensor.get(playerID);
 					String playerWorld = player.getWorld().getName();
 					
-					ArrayList<String> stock_list = new ArrayList<String>();
-					stock_list.add("stock1");
-					stock_list.add("stock2");
-					String[] stockArr = new String[stock_list.size()];
-					stockArr = stock_list.toArray(stockArr);
-			
 					String[] permittedList = new String[main.getConfig().getList("general.permitted_list_autoadd").size()];
 					permittedList = main.getConfig().getList("general.permitted_list_autoadd").toArray(permittedList);
 				
