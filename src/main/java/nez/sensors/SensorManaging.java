@@ -460,51 +460,51 @@ public class SensorManaging implements Listener {
 				int blockId = block.getTypeId();
 				
 				for(Iterator<String> it =  main.sm.sensorList.keySet().iterator(); it.hasNext();) {		
-					sensor sensorX = main.sm.sensorList.get(it.next());
+					sensor objSensor = main.sm.sensorList.get(it.next());
 					
 					// The block at the assigned spot must still have the stored type id, so a
 					// replaced block does not trigger the sensor.
-					if(sensorX.type.equals("object")&&sensorX.assignedObjEnabled&&(sensorX.assignedObjX==block.getX()&&sensorX.assignedObjY==block.getY()&&sensorX.assignedObjZ==block.getZ())&&(sensorX.assignedObjTypeId==block.getTypeId())) {
+					if(objSensor.type.equals("object")&&objSensor.assignedObjEnabled&&(objSensor.assignedObjX==block.getX()&&objSensor.assignedObjY==block.getY()&&objSensor.assignedObjZ==block.getZ())&&(objSensor.assignedObjTypeId==block.getTypeId())) {
 						// No reaction for the owner while detectOwner is off, for permitted
 						// players, or for holders of sensor.ninja.
-						if(!(!sensorX.detectOwner&&sensorX.owner.equals(player.getName()))&&!sensorX.permitedPlayers.contains(player.getName())&&!(player.hasPermission("sensor.ninja"))) {
+						if(!(!objSensor.detectOwner&&objSensor.owner.equals(player.getName()))&&!objSensor.permitedPlayers.contains(player.getName())&&!(player.hasPermission("sensor.ninja"))) {
 							switch(blockId) {
 								
 							//Chest
-							case 54:	main.te.objectSensorBlockDetReaction(sensorX, block);
+							case 54:	main.te.objectSensorBlockDetReaction(objSensor, block);
 										break;
 										
 							//Furnace
-							case 61:	main.te.objectSensorBlockDetReaction(sensorX, block);
+							case 61:	main.te.objectSensorBlockDetReaction(objSensor, block);
 										break;
 									
 							//door
-							case 64:	main.te.objectSensorBlockDetReaction(sensorX, block);
+							case 64:	main.te.objectSensorBlockDetReaction(objSensor, block);
 									break;
 									
 							//Lever
-							case 69:	main.te.objectSensorBlockDetReaction(sensorX, block);
+							case 69:	main.te.objectSensorBlockDetReaction(objSensor, block);
 										break;
 									
 						    //Pressure plates
 							case 70:
-							case 72:	main.te.objectSensorBlockDetReaction(sensorX, block);
+							case 72:	main.te.objectSensorBlockDetReaction(objSensor, block);
 									break;
 							
 							//Button
-							case 77:	main.te.objectSensorBlockDetReaction(sensorX, block);
+							case 77:	main.te.objectSensorBlockDetReaction(objSensor, block);
 									break;
 									
 							//Fence
-							case 85:	main.te.objectSensorBlockDetReaction(sensorX, block);
+							case 85:	main.te.objectSensorBlockDetReaction(objSensor, block);
 									break;
 									
 							//Ender chest
-							case 130:	main.te.objectSensorBlockDetReaction(sensorX, block);
+							case 130:	main.te.objectSensorBlockDetReaction(objSensor, block);
 									break;
 									
 							//Tripwire hook
-							case 131:	main.te.objectSensorBlockDetReaction(sensorX, block);
+							case 131:	main.te.objectSensorBlockDetReaction(objSensor, block);
 									break;
 							}
 							//only the first matching sensor reacts
@@ -1229,23 +1229,23 @@ public class SensorManaging implements Listener {
 			
 			// The sidebar lists higher scores first, so scores 5 to 0 show x, y, z, type, active
 			// and locked from top to bottom. Each value is part of the entry text.
-			Score score4 = tableStats.getScore(Bukkit.getOfflinePlayer("x: "+valColor+sensor.x));
-			score4.setScore(5);
+			Score scoreX = tableStats.getScore(Bukkit.getOfflinePlayer("x: "+valColor+sensor.x));
+			scoreX.setScore(5);
 			
-			Score score5 = tableStats.getScore(Bukkit.getOfflinePlayer("y: "+valColor+sensor.y));
-			score5.setScore(4);
+			Score scoreY = tableStats.getScore(Bukkit.getOfflinePlayer("y: "+valColor+sensor.y));
+			scoreY.setScore(4);
 			
-			Score score6 = tableStats.getScore(Bukkit.getOfflinePlayer("z: "+valColor+sensor.z));
-			score6.setScore(3);
+			Score scoreZ = tableStats.getScore(Bukkit.getOfflinePlayer("z: "+valColor+sensor.z));
+			scoreZ.setScore(3);
 			
-			Score score2 = tableStats.getScore(Bukkit.getOfflinePlayer("type: "+valColor+sensor.type));
-			score2.setScore(2);
+			Score scoreType = tableStats.getScore(Bukkit.getOfflinePlayer("type: "+valColor+sensor.type));
+			scoreType.setScore(2);
 			
-			Score score = tableStats.getScore(Bukkit.getOfflinePlayer("active: "+valColor+sensor.active));
-			score.setScore(1);
+			Score scoreActive = tableStats.getScore(Bukkit.getOfflinePlayer("active: "+valColor+sensor.active));
+			scoreActive.setScore(1);
 			
-			Score score3 = tableStats.getScore(Bukkit.getOfflinePlayer("locked: "+valColor+sensor.locked));
-			score3.setScore(0);	
+			Score scoreLocked = tableStats.getScore(Bukkit.getOfflinePlayer("locked: "+valColor+sensor.locked));
+			scoreLocked.setScore(0);	
 			
 			player.setScoreboard(board);
 		}

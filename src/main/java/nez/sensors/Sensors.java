@@ -175,9 +175,9 @@ public final class Sensors extends JavaPlugin implements Listener
 	 * Console senders skip all permission checks. Player senders go through per-action
 	 * permissions. Returning false makes Bukkit print the command's usage text.
 	 */
-	public boolean onCommand(CommandSender commandsender, Command command, String s, String[] args)
+	public boolean onCommand(CommandSender sender, Command command, String label, String[] args)
 	{	
-		if (!(commandsender instanceof Player))
+		if (!(sender instanceof Player))
 		{ //Command executed in console 
 			// Command names other than sensors and senmanage reach the return true after this
 			// switch and do nothing.
@@ -189,7 +189,7 @@ public final class Sensors extends JavaPlugin implements Listener
 						// One iterator serves the whole switch, and each case walks it at most
 						// once.
 						Iterator<String> it = sm.sensorList.keySet().iterator();
-						SensorManaging.sensor s1;
+						SensorManaging.sensor sensor;
 						String sensorname;
 						// An unknown action is accepted silently and returns true, so no usage
 						// text is shown.
@@ -201,10 +201,10 @@ public final class Sensors extends JavaPlugin implements Listener
 								while (it.hasNext())
 								{
 									sensorname = it.next();
-									s1 = sm.sensorList.get(sensorname);
+									sensor = sm.sensorList.get(sensorname);
 									
-									if(args[0].equals("lock_all")) 	s1.locked = true; 
-									else 							s1.locked = false;
+									if(args[0].equals("lock_all")) 	sensor.locked = true; 
+									else 							sensor.locked = false;
 								}
 								
 								if (args[0].equals("lock_all")) 	console("All sensors has been locked.");
@@ -217,10 +217,10 @@ public final class Sensors extends JavaPlugin implements Listener
 								while (it.hasNext())
 								{
 									sensorname = it.next();
-									s1 = sm.sensorList.get(sensorname);
+									sensor = sm.sensorList.get(sensorname);
 									
-									if(args[0].equals("activate_all")) 	s1.active = true;
-									else if (args[0].equals("deactivate_all")) 	s1.active = false;
+									if(args[0].equals("activate_all")) 	sensor.active = true;
+									else if (args[0].equals("deactivate_all")) 	sensor.active = false;
 								}
 								
 								if (args[0].equals("activate_all")) 		console("All sensors has been activated.");
@@ -231,16 +231,16 @@ public final class Sensors extends JavaPlugin implements Listener
 								while (it.hasNext())
 								{
 									sensorname = it.next();
-									s1 = sm.sensorList.get(sensorname);
+									sensor = sm.sensorList.get(sensorname);
 									
-									this.getServer().getWorld(s1.worldName).getBlockAt(s1.x, s1.y, s1.z).breakNaturally();
+									this.getServer().getWorld(sensor.worldName).getBlockAt(sensor.x, sensor.y, sensor.z).breakNaturally();
 									sensorsYML.set("sensors."+sensorname, null);
 									
 									// The general.inform_sensor_destroy config key decides whether
 									// owners are told about the destruction.
 									if (getConfig().getBoolean("general.inform_sensor_destroy"))
 									{
-										sm.sendMessagePlayer(s1.owner, ("Your sensor ('"+ sensorname +"') has been destroyed."), COLOR_INFO);
+										sm.sendMessagePlayer(sensor.owner, ("Your sensor ('"+ sensorname +"') has been destroyed."), COLOR_INFO);
 									}
 								}
 								// The map is cleared only after the loop ends, because removing
@@ -279,46 +279,46 @@ public final class Sensors extends JavaPlugin implements Listener
 						// case included.
 						if(sm.sensorList.containsKey(args[0])) 
 						{
-							SensorManaging.sensor s1 = sm.sensorList.get(args[0]);
+							SensorManaging.sensor sensor = sm.sensorList.get(args[0]);
 							switch(args[1])
 							{
 								case "activate":
-									s1.active = true;
+									sensor.active = true;
 									console("Sensor has been activated.");
 								return true;
 								
 								case "deactivate":
-									s1.active = false;
+									sensor.active = false;
 									console("Sensor has been deactivated.");
 								return true;
 								
 								case "lock":
-									s1.locked = true;
+									sensor.locked = true;
 									console("Sensor has been locked.");
 								return true;
 								
 								case "unlock":
-									s1.locked = false;
+									sensor.locked = false;
 									console("Sensor has been unlocked.");
 								return true;
 								
 								case "destroy":
 									
-									this.getServer().getWorld(s1.worldName).getBlockAt(s1.x, s1.y, s1.z).breakNaturally();
+									this.getServer().getWorld(sensor.worldName).getBlockAt(sensor.x, sensor.y, sensor.z).breakNaturally();
 									sm.sensorList.remove(args[0]);
 									sensorsYML.set("sensors."+args[0], null);
 									console("Sensor has been destroyed.");
 									
 									if (getConfig().getBoolean("general.inform_sensor_destroy"))
 									{
-										sm.sendMessagePlayer(s1.owner, ("Your sensor ('"+ args[0] +"') has been destroyed."), COLOR_INFO);
+										sm.sendMessagePlayer(sensor.owner, ("Your sensor ('"+ args[0] +"') has been destroyed."), COLOR_INFO);
 									}
 								return true;
 								
 								case "addplayer":
 									if(args.length == 3)
 									{
-										s1.permitedPlayers.add(args[2]);
+										sensor.permitedPlayers.add(args[2]);
 										console("Player " + args[2] + " had been added to the permitted list.");
 									}
 									else
@@ -329,7 +329,7 @@ public final class Sensors extends JavaPlugin implements Listener
 								case "removeplayer":
 									if(args.length == 3)
 									{
-										s1.permitedPlayers.remove(args[2]);
+										sensor.permitedPlayers.remove(args[2]);
 										console("Player " + args[2] + " had been removed from the permitted list.");
 									}
 									else
@@ -339,7 +339,7 @@ public final class Sensors extends JavaPlugin implements Listener
 								return true;
 								
 								case "removeall":
-									s1.permitedPlayers.clear();
+									sensor.permitedPlayers.clear();
 									console("Permitted list for this sensor has been cleared.");
 								return true;
 								
@@ -350,8 +350,8 @@ public final class Sensors extends JavaPlugin implements Listener
 										{
 											// Any int is taken as max range, including 0 and
 											// negative values.
-											s1.maxRange = Integer.parseInt(args[2]);
-											console("Sensors max range has been changed to " + s1.maxRange);
+											sensor.maxRange = Integer.parseInt(args[2]);
+											console("Sensors max range has been changed to " + sensor.maxRange);
 										}
 										else
 										{
@@ -373,8 +373,8 @@ public final class Sensors extends JavaPlugin implements Listener
 											// below gives it the meaning "automatic".
 											if(Integer.parseInt(args[2]) >= 0)
 											{
-												s1.maxHeight = Integer.parseInt(args[2]);
-												console("Sensors max height has been changed to " + s1.maxHeight);
+												sensor.maxHeight = Integer.parseInt(args[2]);
+												console("Sensors max height has been changed to " + sensor.maxHeight);
 											}
 											else
 											{
@@ -413,7 +413,7 @@ public final class Sensors extends JavaPlugin implements Listener
 		{	
 			//Player command
 			boolean commandNotExecuted = false;
-			Player p = (Player) commandsender;
+			Player p = (Player) sender;
 			switch (command.getName().toLowerCase()) 
 			{
 				case "newsensor": //Starts sensor creation
@@ -640,29 +640,29 @@ public final class Sensors extends JavaPlugin implements Listener
 								if(sm.sensorList.containsKey(args[0])) 
 								{
 									boolean isAllowed = false;
-									SensorManaging.sensor s1 = sm.sensorList.get(args[0]);
+									SensorManaging.sensor sensor = sm.sensorList.get(args[0]);
 									switch(args[1])
 									{
 										case "activate":
-											if(p.hasPermission("commands.activating.activate_sensor")) { s1.active = true; sm.sendMessagePlayer(p.getName(), "Sensor has been activated.", COLOR_INFO); } 
+											if(p.hasPermission("commands.activating.activate_sensor")) { sensor.active = true; sm.sendMessagePlayer(p.getName(), "Sensor has been activated.", COLOR_INFO); } 
 											else { informAccesDenied(p); }
 											
 										return true;
 										
 										case "deactivate":
-											if(p.hasPermission("commands.activating.deactivate_sensor")) { s1.active = false; sm.sendMessagePlayer(p.getName(), "Sensor has been deactivated.", COLOR_INFO); } 
+											if(p.hasPermission("commands.activating.deactivate_sensor")) { sensor.active = false; sm.sendMessagePlayer(p.getName(), "Sensor has been deactivated.", COLOR_INFO); } 
 											else { informAccesDenied(p); }
 											
 										return true;
 										
 										case "lock":
-											if(p.hasPermission("commands.locking.lock_sensor")) { s1.locked = true; sm.sendMessagePlayer(p.getName(), "Sensor has been locked.", COLOR_INFO); } 
+											if(p.hasPermission("commands.locking.lock_sensor")) { sensor.locked = true; sm.sendMessagePlayer(p.getName(), "Sensor has been locked.", COLOR_INFO); } 
 											else { informAccesDenied(p); }
 											
 										return true;
 										
 										case "unlock":
-											if(p.hasPermission("commands.locking.unlock_sensor")) { s1.locked = false; sm.sendMessagePlayer(p.getName(), "Sensor has been unlocked.", COLOR_INFO); } 
+											if(p.hasPermission("commands.locking.unlock_sensor")) { sensor.locked = false; sm.sendMessagePlayer(p.getName(), "Sensor has been unlocked.", COLOR_INFO); } 
 											else { informAccesDenied(p); }
 											
 										return true;
@@ -671,13 +671,13 @@ public final class Sensors extends JavaPlugin implements Listener
 											
 											if(p.hasPermission("commands.destroying.destroy_sensor"))
 											{
-												this.getServer().getWorld(s1.worldName).getBlockAt(s1.x, s1.y, s1.z).breakNaturally();
+												this.getServer().getWorld(sensor.worldName).getBlockAt(sensor.x, sensor.y, sensor.z).breakNaturally();
 												sm.sensorList.remove(args[0]);
 												sensorsYML.set("sensors."+args[0], null);
 												sm.sendMessagePlayer(p.getName(), "Sensor has been destroyed.", COLOR_INFO);
 												if (getConfig().getBoolean("general.inform_sensor_destroy"))
 												{
-													sm.sendMessagePlayer(s1.owner, ("Your sensor ('"+ args[0] +"') has been destroyed."), COLOR_INFO);
+													sm.sendMessagePlayer(sensor.owner, ("Your sensor ('"+ args[0] +"') has been destroyed."), COLOR_INFO);
 												}
 											}
 											else 
@@ -701,9 +701,9 @@ public final class Sensors extends JavaPlugin implements Listener
 													else
 													{
 														List<SensorManaging.sensor> uSensor = sm.getOwnersSensors(p.getName());
-														// Ownership is decided by whether s1 appears in the
+														// Ownership is decided by whether the sensor appears in the
 														// list built from the player's name.
-														if(uSensor.contains(s1))
+														if(uSensor.contains(sensor))
 														{
 															isAllowed = true;
 														}
@@ -715,7 +715,7 @@ public final class Sensors extends JavaPlugin implements Listener
 													
 													if(isAllowed)
 													{
-														s1.permitedPlayers.add(args[2]);
+														sensor.permitedPlayers.add(args[2]);
 														sm.sendMessagePlayer(p.getName(), "Player " + args[2] + " has been added to the permitted list.", COLOR_INFO);
 													}
 													
@@ -740,7 +740,7 @@ public final class Sensors extends JavaPlugin implements Listener
 													else
 													{
 														List<SensorManaging.sensor> uSensor = sm.getOwnersSensors(p.getName());
-														if(uSensor.contains(s1))
+														if(uSensor.contains(sensor))
 														{
 															isAllowed = true;
 														}
@@ -752,7 +752,7 @@ public final class Sensors extends JavaPlugin implements Listener
 													
 													if(isAllowed)
 													{
-														s1.permitedPlayers.remove(args[2]);
+														sensor.permitedPlayers.remove(args[2]);
 														sm.sendMessagePlayer(p.getName(), "Player " + args[2] + " had been removed from the permitted list.", COLOR_INFO);
 													}
 													
@@ -766,7 +766,7 @@ public final class Sensors extends JavaPlugin implements Listener
 										return true;
 										
 										case "removeall":
-											if (p.hasPermission("commands.remove_all")) { s1.permitedPlayers.clear(); sm.sendMessagePlayer(p.getName(), "Permitted list for this sensor has been cleared.", COLOR_INFO); } 
+											if (p.hasPermission("commands.remove_all")) { sensor.permitedPlayers.clear(); sm.sendMessagePlayer(p.getName(), "Permitted list for this sensor has been cleared.", COLOR_INFO); } 
 											else { informAccesDenied(p); }
 										return true;
 										
@@ -777,8 +777,8 @@ public final class Sensors extends JavaPlugin implements Listener
 												{
 													if(this.isInteger(args[2]))
 													{
-														s1.maxRange = Integer.parseInt(args[2]);
-														sm.sendMessagePlayer(p.getName(), "Sensors max range has been changed to " + s1.maxRange, COLOR_INFO);
+														sensor.maxRange = Integer.parseInt(args[2]);
+														sm.sendMessagePlayer(p.getName(), "Sensors max range has been changed to " + sensor.maxRange, COLOR_INFO);
 													}
 													else
 													{
@@ -802,8 +802,8 @@ public final class Sensors extends JavaPlugin implements Listener
 													{
 														if(Integer.parseInt(args[2]) >= 0)
 														{
-															s1.maxHeight = Integer.parseInt(args[2]);
-															sm.sendMessagePlayer(p.getName(), "Sensors max height has been changed to " + s1.maxHeight, COLOR_INFO);
+															sensor.maxHeight = Integer.parseInt(args[2]);
+															sm.sendMessagePlayer(p.getName(), "Sensors max height has been changed to " + sensor.maxHeight, COLOR_INFO);
 														}
 														else
 														{
@@ -829,8 +829,8 @@ public final class Sensors extends JavaPlugin implements Listener
 												// detection is set before lineSensorDetReaction
 												// runs, so the reaction sees the sensor as having
 												// detected something.
-												s1.detection = true;
-												te.lineSensorDetReaction(s1, p);
+												sensor.detection = true;
+												te.lineSensorDetReaction(sensor, p);
 												sm.sendMessagePlayer(p.getName(), "Sensor has been triggered.", COLOR_INFO);
 											}
 											else
@@ -872,7 +872,7 @@ public final class Sensors extends JavaPlugin implements Listener
 					if(args.length >= 1)
 					{
 						Iterator<String> it = sm.sensorList.keySet().iterator();
-						SensorManaging.sensor s1;
+						SensorManaging.sensor sensor;
 						String sensorname;
 						switch (args[0])
 						{
@@ -885,16 +885,16 @@ public final class Sensors extends JavaPlugin implements Listener
 									while (it.hasNext())
 									{
 										sensorname = it.next();
-										s1 = sm.sensorList.get(sensorname);
+										sensor = sm.sensorList.get(sensorname);
 										
 										if(args[0].equals("activate_all")) 
 										{
-											if(p.hasPermission("commands.activating.activate_all")) { s1.active = true; }
+											if(p.hasPermission("commands.activating.activate_all")) { sensor.active = true; }
 											else { informAccesDenied(p);  }
 										}
 										else if (args[0].equals("deactivate_all")) 
 										{
-											if(p.hasPermission("commands.activating.deactivate_all")) { s1.active = false; }
+											if(p.hasPermission("commands.activating.deactivate_all")) { sensor.active = false; }
 											else { informAccesDenied(p); }
 										}
 									}
@@ -916,19 +916,19 @@ public final class Sensors extends JavaPlugin implements Listener
 									while (it.hasNext())
 									{
 										sensorname = it.next();
-										s1 = sm.sensorList.get(sensorname);
+										sensor = sm.sensorList.get(sensorname);
 										
 										if(args[0].equals("lock_all"))
 										{
 											if(p.hasPermission("commands.locking.lock_all"))
-												s1.locked = true;
+												sensor.locked = true;
 											else
 												informAccesDenied(p);
 										}
 										else if(args[0].equals("unlock_all"))
 										{
 											if(p.hasPermission("commands.locking.unlock_all"))
-												s1.locked = false;
+												sensor.locked = false;
 											else
 												informAccesDenied(p);
 										}
@@ -949,14 +949,14 @@ public final class Sensors extends JavaPlugin implements Listener
 									while (it.hasNext())
 									{
 										sensorname = it.next();
-										s1 = sm.sensorList.get(sensorname);
+										sensor = sm.sensorList.get(sensorname);
 										
-										this.getServer().getWorld(s1.worldName).getBlockAt(s1.x, s1.y, s1.z).breakNaturally();
+										this.getServer().getWorld(sensor.worldName).getBlockAt(sensor.x, sensor.y, sensor.z).breakNaturally();
 										sensorsYML.set("sensors."+sensorname, null);
 										
 										if (getConfig().getBoolean("general.inform_sensor_destroy"))
 										{
-											sm.sendMessagePlayer(s1.owner, ("Your sensor ('"+ sensorname +"') has been destroyed."), COLOR_INFO);
+											sm.sendMessagePlayer(sensor.owner, ("Your sensor ('"+ sensorname +"') has been destroyed."), COLOR_INFO);
 										}
 									}
 									sm.sensorList.clear();
@@ -1234,24 +1234,24 @@ public final class Sensors extends JavaPlugin implements Listener
 		}
 	}
 	
-	public void sendRedstoneSensor(SensorManaging.sensor s1) 
+	public void sendRedstoneSensor(SensorManaging.sensor sensor) 
 	{
 		Location[] neighbours = new Location[4]; //Getting destination location of signal
 		// The signal reaches only the four horizontal neighbours at the sensor's own y. Blocks
 		// above and below are never checked, and only neighbours that are levers change.
-		neighbours[0] = new Location(this.getServer().getWorld(s1.worldName), s1.x-1, s1.y, s1.z);
-		neighbours[1] = new Location(this.getServer().getWorld(s1.worldName), s1.x+1, s1.y, s1.z);
-		neighbours[2] = new Location(this.getServer().getWorld(s1.worldName), s1.x, s1.y, s1.z+1);
-		neighbours[3] = new Location(this.getServer().getWorld(s1.worldName), s1.x, s1.y, s1.z-1);
+		neighbours[0] = new Location(this.getServer().getWorld(sensor.worldName), sensor.x-1, sensor.y, sensor.z);
+		neighbours[1] = new Location(this.getServer().getWorld(sensor.worldName), sensor.x+1, sensor.y, sensor.z);
+		neighbours[2] = new Location(this.getServer().getWorld(sensor.worldName), sensor.x, sensor.y, sensor.z+1);
+		neighbours[3] = new Location(this.getServer().getWorld(sensor.worldName), sensor.x, sensor.y, sensor.z-1);
 		
 		// Only the values 0, 1 and 2 do anything. Any other redstoneSignalType leaves the levers
 		// and modulatedSensors untouched.
-		switch (s1.redstoneSignalType)
+		switch (sensor.redstoneSignalType)
 		{
 			case 0: //Send signal (1s)
 					// Types 0 and 2 take the sensor off the modulated list, so a sensor that was
 					// earlier set to modulated stops being treated as one.
-					sm.modulatedSensors.remove(s1);
+					sm.modulatedSensors.remove(sensor);
 					for(final Location loc : neighbours) //Send redstone signal to levers
 					{
 						if(loc.getBlock().getType() == Material.LEVER)
@@ -1276,9 +1276,9 @@ public final class Sensors extends JavaPlugin implements Listener
 					
 					// The contains check keeps the sensor in modulatedSensors at most once,
 					// however often it fires.
-					if (!sm.modulatedSensors.contains(s1))
+					if (!sm.modulatedSensors.contains(sensor))
 					{
-						sm.modulatedSensors.add(s1);
+						sm.modulatedSensors.add(sensor);
 					}
 					
 					for(Location loc : neighbours) 
@@ -1295,7 +1295,7 @@ public final class Sensors extends JavaPlugin implements Listener
 				
 				case 2: //Constant signal - switches the levers on
 					
-					sm.modulatedSensors.remove(s1);
+					sm.modulatedSensors.remove(sensor);
 					
 					for(Location loc : neighbours) 
 					{
