@@ -60,7 +60,8 @@ final class StandInServer {
 		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"-cp", System.getProperty("server.classpath"), "org.bukkit.Server")
 				.directory(dir.toFile()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-		try (OutputStream in = process.getOutputStream()) {
+		OutputStream in = process.getOutputStream();
+		try {
 			in.write(input.getBytes(StandardCharsets.UTF_8));
 			in.flush();
 			StringBuilder out = new StringBuilder();
@@ -71,7 +72,9 @@ final class StandInServer {
 			}
 			return out.toString();
 		} finally {
-			if (marker != null) process.destroyForcibly();
+			// Killed before its input closes, the server can't begin its stop and save meanwhile.
+			if (marker != null) process.destroyForcibly().waitFor(60, TimeUnit.SECONDS);
+			in.close();
 			process.waitFor(60, TimeUnit.SECONDS);
 		}
 	}
