@@ -39,7 +39,7 @@ public class TimeEvent {
 		taskRedstoneModulated = Bukkit.getScheduler().scheduleSyncRepeatingTask(main, new Runnable() {
 			@Override
 			public void run() {
-				// Copies the set before looping, so the set can change during the loop without
+				// Copies the list before looping, so the list can change during the loop without
 				// disturbing the iteration.
 				sensor[] tempSensors = main.sm.modulatedSensors.toArray(new sensor[main.sm.modulatedSensors.size()]);
 				for(sensor sensor : tempSensors) {
